@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -119,5 +120,21 @@ public class ExClientServiceTest {
     public void identifyLanguageNamesTheLanguage() {
         bind().identifyLanguage("lang", "안녕하세요 반갑습니다");
         assertEquals("[ko]", reply("lang"));
+    }
+
+    @Test
+    public void downloadListKeepsEachLanguageOnce() {
+        T2TTranslator translator = bind();
+        translator.downloadLanguage("add", "ko,ja");
+        translator.downloadLanguage("again", "ja");
+        assertEquals("[ko, ja]", String.valueOf(translator.getDownloadList()));
+        translator.deleteLanguageList("delete", new ArrayList<>(List.of("ko", "fr")));
+        assertEquals("[ja]", String.valueOf(translator.getDownloadList()));
+        translator.deleteAllLanguageList("all");
+        assertEquals("[ko, ja]", reply("add"));
+        assertEquals("[]", reply("again"));
+        assertEquals("[ko]", reply("delete"));
+        assertEquals("[ja]", reply("all"));
+        assertTrue(translator.getDownloadList().isEmpty());
     }
 }

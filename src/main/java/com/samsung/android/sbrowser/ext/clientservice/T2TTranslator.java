@@ -221,18 +221,30 @@ public class T2TTranslator implements TranslatorInterface {
     @Override
     public void downloadLanguage(String id, String codes) {
         ArrayList<String> languages = new ArrayList<>();
+        for (String code : codes.split(",")) {
+            if (!downloadList.contains(code)) {
+                downloadList.add(code);
+                languages.add(code);
+            }
+        }
         clientService.broadcastResult(id, languages);
     }
 
     @Override
     public void deleteAllLanguageList(String id) {
-         ArrayList<String> languages = new ArrayList<>();
+         ArrayList<String> languages = new ArrayList<>(downloadList);
+        downloadList.clear();
         clientService.broadcastResult(id, languages);
     }
 
     @Override
     public void deleteLanguageList(String id, ArrayList<String> codes) {
         ArrayList<String> languages = new ArrayList<>();
+        for (String code : codes) {
+            if (downloadList.remove(code)) {
+                languages.add(code);
+            }
+        }
         clientService.broadcastResult(id, languages);
     }
 
