@@ -94,6 +94,8 @@ public class ExClientServiceTest {
     @Test
     public void clearAndRefreshReloadThePacks() {
         T2TTranslator translator = bind();
+        translator.refreshTranslator("none");
+        assertEquals("[Success]", reply("none"));
         install("ja_en");
         translator.refreshTranslator("refresh");
         translator.getTargetLanguageList("target");
@@ -114,6 +116,8 @@ public class ExClientServiceTest {
         assertEquals("[Success]", reply("source"));
         assertEquals("[en]", reply("target"));
         assertEquals("[Success]", reply("tgt"));
+        translator.setSourceLanguage("none", "xx");
+        assertTrue(reply("none").startsWith("[Run-Fail, "));
     }
 
     @Test

@@ -98,8 +98,8 @@ public class T2TTranslator implements TranslatorInterface {
             Map<LanguageDirection, LanguageDirectionState> temp = translator.getLanguageDirectionStateMap();
             ArrayList<String> src = new ArrayList<>();
             src.addAll(translator.getSourceLanguageList());
-            sourceLanguage = src.get(0);
             if (!src.isEmpty()) {
+                sourceLanguage = src.get(0);
                 targetLanguageList.clear();
                 targetLanguageList.addAll(translator.getTargetLanguageList(sourceLanguage));
             }
@@ -323,8 +323,8 @@ public class T2TTranslator implements TranslatorInterface {
             Map<LanguageDirection, LanguageDirectionState> temp = translator.getLanguageDirectionStateMap();
             ArrayList<String> src = new ArrayList<>();
             src.addAll(translator.getSourceLanguageList());
-            sourceLanguage = src.get(0);
             if (!src.isEmpty()) {
+                sourceLanguage = src.get(0);
                 targetLanguageList.clear();
                 targetLanguageList.addAll(translator.getTargetLanguageList(sourceLanguage));
             }
@@ -365,9 +365,8 @@ public class T2TTranslator implements TranslatorInterface {
 
             //... the exception is sent back as text in the params
             ArrayList<String> params = new ArrayList<>();
-            // This failure reply puts the exception text first and "Run-Fail" second.
-            params.add(e.toString());
             params.add("Run-Fail");
+            params.add(e.toString());
             clientService.broadcastResult(id, params);
         }
     }
