@@ -27,7 +27,7 @@ import java.util.stream.Collectors;
 
 public class Translator {
 
-    public static final String PACK_PREFIX = "com.samsung.sr.nmt.pack.";
+    private static final String PACK_PREFIX = "com.samsung.sr.nmt.pack.";
 
     private static final LanguageDirection[] CATALOG = {
             new LanguageDirection("en", "ko"), new LanguageDirection("ko", "en"),
