@@ -64,8 +64,8 @@ public class T2TTranslator implements TranslatorInterface {
     };
 
     /**
-     * The translator is built right away. A build failure is only logged, so later calls find
-     * translator unset.
+     * The translator is built right away. A build failure is only logged, and the next call that
+     * needs the translator builds it again through getTranslator.
      */
     public T2TTranslator(Context context, ExClientService clientService) {
         Log.d(TAG, "T2TTranslator");
@@ -86,6 +86,18 @@ public class T2TTranslator implements TranslatorInterface {
         } catch (Exception e) {
             Log.e(TAG, e.toString());
         }
+    }
+
+    /**
+     * Builds the translator when an earlier build failed. A failure of this build reaches the
+     * caller instead of a NullPointerException.
+     */
+    private Translator getTranslator() {
+        if (translator == null) {
+            translator = TranslatorBuilder.buildWithExternalLanguagePack(context);
+            refreshLanguageState();
+        }
+        return translator;
     }
 
     /**
@@ -120,7 +132,7 @@ public class T2TTranslator implements TranslatorInterface {
                     .sourceText(sourceText)
                     .id(method_id)
                     .build();
-            translator.translate(translatorInput, handler);
+            getTranslator().translate(translatorInput, handler);
         } catch (Exception e) {
             Log.e(TAG, e.toString());
 
@@ -179,7 +191,7 @@ public class T2TTranslator implements TranslatorInterface {
      */
     ArrayList<String> getAvailableLanguages() {
         ArrayList<String> availables = ListFactory.newArrayList();
-        Map<LanguageDirection, LanguageDirectionState> temp = translator.getLanguageDirectionStateMap();
+        Map<LanguageDirection, LanguageDirectionState> temp = getTranslator().getLanguageDirectionStateMap();
         for (LanguageDirection item : temp.keySet()) {
             if (temp.get(item) != null &&
                     Objects.equals(temp.get(item), LanguageDirectionState.AVAILABLE)) {
@@ -206,7 +218,7 @@ public class T2TTranslator implements TranslatorInterface {
      */
     ArrayList<String> getDownloadableLanguages() {
         ArrayList<String> downloadables = ListFactory.newArrayList();
-        Map<LanguageDirection, LanguageDirectionState> temp = translator.getLanguageDirectionStateMap();
+        Map<LanguageDirection, LanguageDirectionState> temp = getTranslator().getLanguageDirectionStateMap();
         for (LanguageDirection item : temp.keySet()) {
             if (temp.get(item) != null &&
                     Objects.equals(temp.get(item), LanguageDirectionState.DOWNLOADABLE)) {
@@ -255,16 +267,16 @@ public class T2TTranslator implements TranslatorInterface {
     }
 
     Boolean isDirectionAvailable(String dir1, String dir2) {
-        return translator.isAvailableDirection(dir1, dir2);
+        return getTranslator().isAvailableDirection(dir1, dir2);
     }
 
     String getResourcePackName(String dir1, String dir2) {
-        return translator.getResourcePackPackageName(dir1, dir2);
+        return getTranslator().getResourcePackPackageName(dir1, dir2);
     }
 
 
     public void getSourceLanguageList(String id) {
-        List<String> lanuage_list = translator.getSourceLanguageList();
+        List<String> lanuage_list = getTranslator().getSourceLanguageList();
         ArrayList<String> languages = new ArrayList<>(lanuage_list.size());
         languages.addAll(lanuage_list);
         clientService.broadcastResult(id, languages);
@@ -301,7 +313,7 @@ public class T2TTranslator implements TranslatorInterface {
      * There is no catch here, so an exception from clear reaches the caller and no reply is sent.
      */
     public void clearTranslator(String id) {
-        translator.clear();
+        getTranslator().clear();
         ArrayList<String> params = new ArrayList<>();
         params.add("Success");
         clientService.broadcastResult(id, params);
@@ -309,7 +321,7 @@ public class T2TTranslator implements TranslatorInterface {
 
     public void identifyLanguage(String id, String sourceText) {
         ArrayList<String> params = new ArrayList<>();
-        params.add(translator.identifyLanguage(sourceText));
+        params.add(getTranslator().identifyLanguage(sourceText));
         clientService.broadcastResult(id, params);
     }
 
@@ -319,7 +331,7 @@ public class T2TTranslator implements TranslatorInterface {
      */
     public void refreshTranslator(String id) {
         try {
-            translator.refresh();
+            getTranslator().refresh();
             Map<LanguageDirection, LanguageDirectionState> temp = translator.getLanguageDirectionStateMap();
             ArrayList<String> src = new ArrayList<>();
             src.addAll(translator.getSourceLanguageList());
@@ -344,18 +356,19 @@ public class T2TTranslator implements TranslatorInterface {
     }
 
     /**
-     * sourceLanguage is assigned before the lookup, so a failure leaves it changed and the target
-     * list possibly empty.
+     * The targets are looked up before anything is assigned, so a failure leaves the source, the
+     * target and the target list unchanged.
      */
     public void setSourceLanguage(String id, String language) {
         try {
+            List<String> targets = getTranslator().getTargetLanguageList(language);
+            // An empty target list makes get(0) throw, which sends the failure reply.
+            targetLanguage = targets.get(0);  //... here just setting to first available option
             sourceLanguage = language;
 
             //... source update changes the target options
             targetLanguageList.clear();
-            targetLanguageList.addAll(translator.getTargetLanguageList(language));
-            // An empty target list makes get(0) throw, which sends the failure reply.
-            targetLanguage = targetLanguageList.get(0);  //... here just setting to first available option
+            targetLanguageList.addAll(targets);
 
             ArrayList<String> params = new ArrayList<>();
             params.add("Success");
