@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import common.util.base.list.ListFactory;
+import com.google.common.collect.Lists;
 
 import com.samsung.android.sbrowser.ext.ExClientService;
 import com.samsung.sr.nmt.core.t2t.translator.LanguageDirectionState;
@@ -190,7 +190,7 @@ public class T2TTranslator implements TranslatorInterface {
      * ja→ko both AVAILABLE give ["ko"].
      */
     ArrayList<String> getAvailableLanguages() {
-        ArrayList<String> availables = ListFactory.newArrayList();
+        ArrayList<String> availables = Lists.newArrayList();
         Map<LanguageDirection, LanguageDirectionState> temp = getTranslator().getLanguageDirectionStateMap();
         for (LanguageDirection item : temp.keySet()) {
             if (temp.get(item) != null &&
@@ -217,7 +217,7 @@ public class T2TTranslator implements TranslatorInterface {
      * Same dedup rule as getAvailableLanguages, filtered on DOWNLOADABLE.
      */
     ArrayList<String> getDownloadableLanguages() {
-        ArrayList<String> downloadables = ListFactory.newArrayList();
+        ArrayList<String> downloadables = Lists.newArrayList();
         Map<LanguageDirection, LanguageDirectionState> temp = getTranslator().getLanguageDirectionStateMap();
         for (LanguageDirection item : temp.keySet()) {
             if (temp.get(item) != null &&
