@@ -51,7 +51,6 @@ public class T2TTranslator implements TranslatorInterface {
         public void handleMessage(Message msg) {
             // delivers the finished translation back to the caller of the task's id
             TranslationTask translationTask = (TranslationTask)msg.obj;
-            int internalID = msg.what;
 
             // Holds only the most recent result; each finished task overwrites it.
             T2TTranslator.this.translatedText = translationTask.getTargetText();
@@ -107,7 +106,6 @@ public class T2TTranslator implements TranslatorInterface {
         Log.d(TAG, "refreshTranslator");
         try {
             translator.refresh();
-            Map<LanguageDirection, LanguageDirectionState> temp = translator.getLanguageDirectionStateMap();
             ArrayList<String> src = new ArrayList<>();
             src.addAll(translator.getSourceLanguageList());
             if (!src.isEmpty()) {
@@ -137,10 +135,9 @@ public class T2TTranslator implements TranslatorInterface {
             Log.e(TAG, e.toString());
 
             //... the exception is sent back as text in the params
-            String exceptionStr = e.toString();
             ArrayList<String> params = new ArrayList<>();
             params.add("Run-Fail");
-            params.add(exceptionStr);
+            params.add(e.toString());
 
             clientService.broadcastResult(method_id, params);
         }
@@ -158,18 +155,16 @@ public class T2TTranslator implements TranslatorInterface {
 
         boolean valid = (sourceLanguageParam != null && targetLanguageParam != null && str != null && !str.isEmpty());
         if (valid) {
-            String sourceLanguage = this.sourceLanguage;
-            String targetLanguage = this.targetLanguage;
-            if (!sourceLanguage.equals(sourceLanguageParam)) {
+            if (!this.sourceLanguage.equals(sourceLanguageParam)) {
                 //... the requested source language is used as given
             } else {
-                sourceLanguageParam = sourceLanguage;
+                sourceLanguageParam = this.sourceLanguage;
             }
 
-            if (!targetLanguage.equals(targetLanguageParam)) {
+            if (!this.targetLanguage.equals(targetLanguageParam)) {
                 this.targetLanguage = targetLanguageParam;
             } else {
-                targetLanguageParam = targetLanguage;
+                targetLanguageParam = this.targetLanguage;
             }
 
             if (!sourceLanguageParam.equals(targetLanguageParam)) {
@@ -208,8 +203,7 @@ public class T2TTranslator implements TranslatorInterface {
      */
     @Override
     public void getSupportAllLanguageList(String id) {
-        ArrayList<String> downloadables = new ArrayList<>();
-        downloadables = getDownloadableLanguages();
+        ArrayList<String> downloadables = getDownloadableLanguages();
         clientService.broadcastResult(id, downloadables);
     }
 
@@ -289,15 +283,14 @@ public class T2TTranslator implements TranslatorInterface {
     }
 
     public void getAvaliableLanguageList(String id) {
-        ArrayList<String> languages = new ArrayList<>();
-        languages = getAvailableLanguages();
+        ArrayList<String> languages = getAvailableLanguages();
         clientService.broadcastResult(id, languages);
     }
 
 
     public void isLanguageAvailable(String id, String dir1, String dir2) {
         // The result is sent as the text "True" or "False", not as a boolean.
-        String isAvailable = isDirectionAvailable(dir1, dir2) == true?"True":"False";
+        String isAvailable = isDirectionAvailable(dir1, dir2) ? "True" : "False";
         ArrayList<String> params = new ArrayList<>();
         params.add(isAvailable);
         clientService.broadcastResult(id, params);
@@ -332,7 +325,6 @@ public class T2TTranslator implements TranslatorInterface {
     public void refreshTranslator(String id) {
         try {
             getTranslator().refresh();
-            Map<LanguageDirection, LanguageDirectionState> temp = translator.getLanguageDirectionStateMap();
             ArrayList<String> src = new ArrayList<>();
             src.addAll(translator.getSourceLanguageList());
             if (!src.isEmpty()) {
