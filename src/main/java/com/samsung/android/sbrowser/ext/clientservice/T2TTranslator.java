@@ -186,10 +186,10 @@ public class T2TTranslator implements TranslatorInterface {
      */
     ArrayList<String> getAvailableLanguages() {
         ArrayList<String> availables = Lists.newArrayList();
-        Map<LanguageDirection, LanguageDirectionState> temp = getTranslator().getLanguageDirectionStateMap();
-        for (LanguageDirection item : temp.keySet()) {
-            if (temp.get(item) != null &&
-                    Objects.equals(temp.get(item), LanguageDirectionState.AVAILABLE)) {
+        Map<LanguageDirection, LanguageDirectionState> states = getTranslator().getLanguageDirectionStateMap();
+        for (LanguageDirection item : states.keySet()) {
+            if (states.get(item) != null &&
+                    Objects.equals(states.get(item), LanguageDirectionState.AVAILABLE)) {
                 if (!availables.contains(item.getTgtLang())) {
                     availables.add(item.getTgtLang());
                 }
@@ -212,10 +212,10 @@ public class T2TTranslator implements TranslatorInterface {
      */
     ArrayList<String> getDownloadableLanguages() {
         ArrayList<String> downloadables = Lists.newArrayList();
-        Map<LanguageDirection, LanguageDirectionState> temp = getTranslator().getLanguageDirectionStateMap();
-        for (LanguageDirection item : temp.keySet()) {
-            if (temp.get(item) != null &&
-                    Objects.equals(temp.get(item), LanguageDirectionState.DOWNLOADABLE)) {
+        Map<LanguageDirection, LanguageDirectionState> states = getTranslator().getLanguageDirectionStateMap();
+        for (LanguageDirection item : states.keySet()) {
+            if (states.get(item) != null &&
+                    Objects.equals(states.get(item), LanguageDirectionState.DOWNLOADABLE)) {
                 if (!downloadables.contains(item.getTgtLang())) {
                     downloadables.add(item.getTgtLang());
                 }
@@ -260,19 +260,19 @@ public class T2TTranslator implements TranslatorInterface {
         return this.downloadList;
     }
 
-    Boolean isDirectionAvailable(String dir1, String dir2) {
-        return getTranslator().isAvailableDirection(dir1, dir2);
+    Boolean isDirectionAvailable(String sourceLang, String targetLang) {
+        return getTranslator().isAvailableDirection(sourceLang, targetLang);
     }
 
-    String getResourcePackName(String dir1, String dir2) {
-        return getTranslator().getResourcePackPackageName(dir1, dir2);
+    String getResourcePackName(String sourceLang, String targetLang) {
+        return getTranslator().getResourcePackPackageName(sourceLang, targetLang);
     }
 
 
     public void getSourceLanguageList(String id) {
-        List<String> lanuage_list = getTranslator().getSourceLanguageList();
-        ArrayList<String> languages = new ArrayList<>(lanuage_list.size());
-        languages.addAll(lanuage_list);
+        List<String> languageList = getTranslator().getSourceLanguageList();
+        ArrayList<String> languages = new ArrayList<>(languageList.size());
+        languages.addAll(languageList);
         clientService.broadcastResult(id, languages);
     }
 
@@ -288,17 +288,17 @@ public class T2TTranslator implements TranslatorInterface {
     }
 
 
-    public void isLanguageAvailable(String id, String dir1, String dir2) {
+    public void isLanguageAvailable(String id, String sourceLang, String targetLang) {
         // The result is sent as the text "True" or "False", not as a boolean.
-        String isAvailable = isDirectionAvailable(dir1, dir2) ? "True" : "False";
+        String isAvailable = isDirectionAvailable(sourceLang, targetLang) ? "True" : "False";
         ArrayList<String> params = new ArrayList<>();
         params.add(isAvailable);
         clientService.broadcastResult(id, params);
     }
 
-    public void getResuourcePackageName(String id, String dir1, String dir2) {
+    public void getResuourcePackageName(String id, String sourceLang, String targetLang) {
         ArrayList<String> params = new ArrayList<>();
-        params.add(getResourcePackName(dir1, dir2));
+        params.add(getResourcePackName(sourceLang, targetLang));
         clientService.broadcastResult(id, params);
     }
 
